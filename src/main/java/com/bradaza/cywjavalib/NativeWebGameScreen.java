@@ -183,7 +183,10 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
 
     private void CreateView(final String url, final int width, final int height, boolean requresVerticalSpinner, int offset, boolean miPhoneXHUD)
     {
-        CYWUtil.GetInstance().GetContext().getFilesDir().getAbsolutePath();
+        // The local server serves the files folder, as http://localhost:8080/<path under it>.
+        if (mWebServer == null)
+            mWebServer = new SimpleWebServer(8080, CYWUtil.GetInstance().GetContext().getFilesDir().getAbsolutePath());
+        mWebServer.start();
 
         // Set here and cleared only in DestroyViewImp.
         RSGenericUtils.isWebGameActive = true;

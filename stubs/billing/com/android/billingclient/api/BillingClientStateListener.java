@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (not served here; a billing service is not rebuilt): see BillingClient.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
