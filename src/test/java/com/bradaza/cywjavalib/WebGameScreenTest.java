@@ -50,6 +50,8 @@ public class WebGameScreenTest {
         NativeGame.calls.clear();
         Field server = NativeWebGameScreen.class.getDeclaredField("mWebServer");
         server.setAccessible(true);
+        // A server left from an earlier test, which an activity's resume may have restarted.
+        if (server.get(null) != null) ((SimpleWebServer) server.get(null)).stop();
         server.set(null, null);
         NativeWebGameScreen.hudVisible = true;
         NativeWebGameScreen.jackpotLoungeView = false;
