@@ -101,8 +101,9 @@ public class BillingClient {
     }
 
     private static JSONObject CatalogEntry(String productId) {
-        for (int i = 0; i < Catalog().length(); i++) {
-            if (Catalog().optJSONObject(i).optString("productId").equals(productId)) return Catalog().optJSONObject(i);
+        JSONArray products = Catalog();
+        for (int i = 0; i < products.length(); i++) {
+            if (products.optJSONObject(i).optString("productId").equals(productId)) return products.optJSONObject(i);
         }
         return null;
     }
