@@ -694,8 +694,8 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
 			public void run() 
 			{
 				// gameShown makes ShowGame run once per load, however often the page reports it is
-				// initialized.
-				if(!gameShown)
+				// initialized. A report with no screen is dropped.
+				if(!gameShown && obj != null)
 				{
 					gameShown = true;
 					HideLoader();

@@ -196,6 +196,12 @@ public class WebGameScreenTest {
         webView.setVisibility(View.INVISIBLE);
         NativeWebGameScreen.ViewInitialized();
         assertEquals(View.INVISIBLE, webView.getVisibility());
+
+        // A late report from a page whose screen is gone is dropped.
+        NativeWebGameScreen.DestroyView();
+        Idle();
+        NativeWebGameScreen.ViewInitialized();
+        Idle();
     }
 
     @Test
