@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 to 8: the start, CYWUtil and Google billing, with the game and the store as their stand-ins. */
+/** The start, CYWUtil and Google billing, with the game and the store as their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

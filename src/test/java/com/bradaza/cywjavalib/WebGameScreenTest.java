@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 9 to 21: the web game screen, opened through the static entry points as the game calls them. */
+/** The web game screen, opened through the static entry points as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebGameScreenTest {
 
