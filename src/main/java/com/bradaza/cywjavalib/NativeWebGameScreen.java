@@ -610,14 +610,9 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
 				// UnloadURLInBackground clears it. Only a fixed class name is loaded.
 				if(backgroundLoader == null)
 				{
-			        Class<?> classObject;
-			        Object objObject;
-			    
 			        try 
 			        {
-					    classObject = Class.forName("com.bradaza.cywjavalib.ChromeWebGameView");
-						objObject = classObject.newInstance();
-		            	backgroundLoader = (BackgroundLoader)objObject;				
+		            	backgroundLoader = (BackgroundLoader)Class.forName("com.bradaza.cywjavalib.ChromeWebGameView").newInstance();
 			
 						backgroundLoader.LoadURLInBackgroundImp(url);
 					} 
