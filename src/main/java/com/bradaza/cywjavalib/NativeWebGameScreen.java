@@ -954,7 +954,7 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
 	                    if(timerRunning)
 	                    {
 	                        CYWActivity ac = (CYWActivity)CYWUtil.GetInstance().GetContext();
-	                        final CYWTextView slotStateView = (CYWTextView)ac.findViewById(ac.getResources().getIdentifier("PrimaryCurrency", "id", ac.getPackageName()));
+	                        final CYWTextView slotStateView = ac.findViewById(ac.getResources().getIdentifier("PrimaryCurrency", "id", ac.getPackageName()));
 
 	                        if(slotStateView != null)
 	                        {
@@ -975,7 +975,7 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
 	                    if(timerRunning)
 	                    {
 	                        CYWActivity ac = (CYWActivity)CYWUtil.GetInstance().GetContext();
-	                        final CYWTextView slotStateView = (CYWTextView)ac.findViewById(ac.getResources().getIdentifier("PrimaryCurrency", "id", ac.getPackageName()));
+	                        final CYWTextView slotStateView = ac.findViewById(ac.getResources().getIdentifier("PrimaryCurrency", "id", ac.getPackageName()));
 
 	                        if(slotStateView != null)
 	                        {
