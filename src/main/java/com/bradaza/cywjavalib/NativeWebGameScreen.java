@@ -847,7 +847,7 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
     			{ 
     				// Slides the HUD 200 px up over 2000 ms. ShowHUDWithTransition returns it to
     				// 0. hudView is null-checked on the calling thread.
-    				ObjectAnimator o = ObjectAnimator.ofFloat(hudView, "translationY", new float[] { -200 }); 
+    				ObjectAnimator o = ObjectAnimator.ofFloat(hudView, "translationY", -200); 
 					o.setDuration(2000); 
 					o.start();
     			} 
@@ -863,7 +863,7 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
 			{ 
 				public void run()  
 				{ 
-					ObjectAnimator o = ObjectAnimator.ofFloat(hudView, "translationY", new float[] { 0 }); 
+					ObjectAnimator o = ObjectAnimator.ofFloat(hudView, "translationY", 0); 
 					o.setDuration(2000); 
 					o.start();
 				} 
