@@ -3,6 +3,7 @@ package com.bradaza.cywjavalib;
 import android.animation.ObjectAnimator;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -744,7 +745,7 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
 			    	if(spinner == null)
 			    	{
 				    	spinner = new ProgressBar(CYWUtil.GetInstance().GetContext(), null, android.R.attr.progressBarStyle);
-				    	spinner.getIndeterminateDrawable().setColorFilter(0xFFFFFF00, PorterDuff.Mode.MULTIPLY);
+				    	spinner.getIndeterminateDrawable().setColorFilter(Color.YELLOW, PorterDuff.Mode.MULTIPLY);
 				    	spinner.setAnimation(AlphaAnim);
 				    	
 				    	RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
