@@ -51,7 +51,7 @@ public class CYWInAppBilling implements PurchasesUpdatedListener, PurchasesRespo
     void SetUpInappBilling() {
         if (reconnectCount > 3) return;
         if (billingClient == null) {
-            billingClient = BillingClient.newBuilder((CYWActivity) CYWUtil.GetInstance().GetContext())
+            billingClient = BillingClient.newBuilder(CYWUtil.GetInstance().GetContext())
                     .setListener(getInstance()).enablePendingPurchases().build();
         }
         billingClient.startConnection(getInstance());
@@ -397,9 +397,9 @@ public class CYWInAppBilling implements PurchasesUpdatedListener, PurchasesRespo
             ProductDetails productDetails = getInstance().skuDetailsList.get(APP_ID);
             if (productDetails != null) {
                 if (APP_ID.contains("sub"))
-                    return "" + ((float) productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000.0f);
+                    return "" + (productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000.0f);
                 else
-                    return "" + ((float) productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000.0f);
+                    return "" + (productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000.0f);
             }
         }
         return "NOT AVAILABLE";
